@@ -1,0 +1,89 @@
+package nc79.version7d.triviabibliasocial;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Helpers shared by the tests: start the app as Android does and wait for its background work. */
+abstract class Jogos {
+	ExecutorService tasks;
+
+	@Before
+	public void limpaGlobais() {
+		// Globais is static and lives across tests; each test starts as a new process would.
+		Globais.PergErradas = new int[5];
+		Globais.PergCerta = new int[5];
+		Globais.NumPergT = new int[5];
+		Globais.varIniciais = true;
+		Globais.BD_Pronta = false;
+		Globais.contPergAtual = -1;
+		Globais.Som = true;
+		// AsyncTask's serial executor is static too: each test gets its own, as serial.
+		tasks = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+	}
+
+	@After
+	public void paraTarefas() {
+		Globais.cancelado = true;
+		Globais.Jogando = false;
+		tasks.shutdownNow();
+	}
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(app());
+	}
+
+	/** Runs the main looper until the condition holds, while background threads go on. */
+	static void espera(Callable<Boolean> condicao) throws Exception {
+		long fim = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condicao.call()) return;
+			if (System.currentTimeMillis() > fim) throw new AssertionError("timed out");
+			Thread.sleep(20);
+		}
+	}
+
+	/** Starts the launcher activity of the manifest and waits for its start-up task. */
+	static ActivityMenu abreApp() throws Exception {
+		Intent i = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		ActivityMenu menu = (ActivityMenu) Robolectric.buildActivity(
+				Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+		espera(() -> !Globais.varIniciais);
+		return menu;
+	}
+
+	/** Opens the activity that the given one started last. */
+	static <T extends Activity> ActivityController<T> proxima(Activity de, Class<T> tipo) {
+		Intent i = shadowOf(de).getNextStartedActivity();
+		org.junit.Assert.assertEquals(tipo.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(tipo, i).setup();
+	}
+
+	static void clica(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+	}
+}
