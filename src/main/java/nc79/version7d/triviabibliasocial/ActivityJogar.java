@@ -672,8 +672,6 @@ public class ActivityJogar extends Activity implements OnClickListener {
 	 @Override
 	 public void onClick(View v) {
 		 
-		new GuardaDadosAsTask().execute();
-		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contexto);
 	    SharedPreferences.Editor editor = prefs.edit();
 		    
@@ -687,6 +685,7 @@ public class ActivityJogar extends Activity implements OnClickListener {
 		Collections.shuffle(nperg);
 		Globais.PergErradas[Globais.Categoria]=0;
 		Globais.PergCerta[Globais.Categoria]=0;
+		new GuardaDadosAsTask().execute();
 	    	
 		switch (Globais.Categoria) 
 	    {

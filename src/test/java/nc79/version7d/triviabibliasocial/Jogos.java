@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -33,6 +34,7 @@ abstract class Jogos {
 		Globais.NumPergT = new int[5];
 		Globais.varIniciais = true;
 		Globais.BD_Pronta = false;
+		Globais.cancelado = false;
 		Globais.contPergAtual = -1;
 		Globais.Som = true;
 		// AsyncTask's serial executor is static too: each test gets its own, as serial.
@@ -41,10 +43,18 @@ abstract class Jogos {
 	}
 
 	@After
-	public void paraTarefas() {
+	public void paraTarefas() throws Exception {
+		// Ends the game threads that a test left running, as leaving the screen does.
 		Globais.cancelado = true;
 		Globais.Jogando = false;
 		tasks.shutdownNow();
+		long fim = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < fim && Thread.getAllStackTraces().values().stream()
+				.anyMatch(pilha -> Arrays.stream(pilha).anyMatch(
+						f -> f.getClassName().startsWith(ActivityJogar.class.getName())))) {
+			Globais.cancelado = true;
+			Thread.sleep(50);
+		}
 	}
 
 	static Context app() {
@@ -85,5 +95,28 @@ abstract class Jogos {
 	static void clica(Activity a, int id) {
 		View v = a.findViewById(id);
 		v.performClick();
+	}
+
+	/** From the menu, through the categories screen, into the game of the given button. */
+	static ActivityJogar entraNaCategoria(ActivityMenu menu, int botao) throws Exception {
+		clica(menu, R.id.bt1);
+		ActivityCategorias cat = proxima(menu, ActivityCategorias.class).get();
+		clica(cat, botao);
+		espera(() -> Globais.BD_Pronta);
+		ActivityJogar jogo = proxima(cat, ActivityJogar.class).get();
+		esperaPergunta(jogo);
+		return jogo;
+	}
+
+	static void esperaPergunta(ActivityJogar jogo) throws Exception {
+		espera(() -> !Globais.respondido && jogo.PG != null && jogo.PG.getVisibility() == View.VISIBLE);
+	}
+
+	static final int[] RESPOSTAS = {R.id.btRespA, R.id.btRespB, R.id.btRespC};
+
+	/** Answers the question on the screen, right or wrong. */
+	static void responde(ActivityJogar jogo, boolean certo) {
+		int certa = Globais.valBD.get(Globais.PergAtual).getiA();
+		clica(jogo, RESPOSTAS[certo ? certa - 1 : certa % 3]);
 	}
 }
