@@ -76,7 +76,7 @@ public class ActivityMenu extends Activity implements View.OnClickListener {
 		
 		// Each saved string must hold at least five comma-separated integers, or parsing throws.
 		// Entries are in category order 0 to 4.
-		if(savedStringNPT != "0,0,0,0,0") {
+		if(!savedStringNPT.equals("0,0,0,0,0")) {
 			StringTokenizer stPE = new StringTokenizer(savedStringPE,",");
 			StringTokenizer stPC = new StringTokenizer(savedStringPC,",");
 			StringTokenizer stNPT = new StringTokenizer(savedStringNPT,",");
