@@ -3,6 +3,7 @@ package nc79.version7d.triviabibliasocial;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -20,11 +23,13 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Helpers shared by the tests: start the app as Android does and wait for its background work. */
 abstract class Jogos {
 	ExecutorService tasks;
+	Process servidor;
 
 	@Before
 	public void limpaGlobais() {
@@ -48,12 +53,27 @@ abstract class Jogos {
 		Globais.cancelado = true;
 		Globais.Jogando = false;
 		tasks.shutdownNow();
+		if (servidor != null) servidor.destroyForcibly().waitFor();
 		long fim = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < fim && Thread.getAllStackTraces().values().stream()
 				.anyMatch(pilha -> Arrays.stream(pilha).anyMatch(
 						f -> f.getClassName().startsWith(ActivityJogar.class.getName())))) {
 			Globais.cancelado = true;
 			Thread.sleep(50);
+		}
+	}
+
+	/** Starts the game server's stand-in on this machine, as the hosts file points the code at it. */
+	void ligaServidor() throws Exception {
+		servidor = new ProcessBuilder("python3", "stubs/trivia-server/server.py").inheritIO().start();
+		long fim = System.currentTimeMillis() + 10000;
+		while (true) {
+			try (Socket s = new Socket("127.0.0.1", 80)) {
+				return;
+			} catch (IOException e) {
+				if (System.currentTimeMillis() > fim) throw e;
+				Thread.sleep(50);
+			}
 		}
 	}
 
@@ -90,6 +110,15 @@ abstract class Jogos {
 		Intent i = shadowOf(de).getNextStartedActivity();
 		org.junit.Assert.assertEquals(tipo.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(tipo, i).setup();
+	}
+
+	/** Waits for an alert with the given message, then presses its OK. */
+	static void confirmaAlerta(String mensagem) throws Exception {
+		espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& mensagem.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void clica(Activity a, int id) {

@@ -22,9 +22,11 @@ public class MenuTest extends Jogos {
 	@Test
 	public void primeiroInicioContaAsPerguntasESegundoRestaura() throws Exception {
 		ActivityMenu menu = abreApp();
-		Button bt1 = menu.findViewById(R.id.bt1);
-		assertEquals("fonts/JotiOne-Regular.ttf",
-				shadowOf(bt1.getTypeface()).getFontDescription().getFamilyName());
+		for (int id : new int[] {R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4}) {
+			Button bt = menu.findViewById(id);
+			assertEquals("fonts/JotiOne-Regular.ttf",
+					shadowOf(bt.getTypeface()).getFontDescription().getFamilyName());
+		}
 		List<ArrayList<Integer>> listas = List.of(Globais.pergCat0, Globais.pergCat1,
 				Globais.pergCat2, Globais.pergCat3, Globais.pergCat4);
 		for (int c = 0; c < 5; c++) {
