@@ -141,6 +141,7 @@ public class JogarTest extends Jogos {
 				prefs().getString("pergCat3", null));
 		espera(() -> "0,0,0,0,0,".equals(prefs().getString("PergCerta", null)));
 		assertEquals("0,0,0,0,0,", prefs().getString("PergErradas", null));
+		esperaFimDoJogo(false);
 		ActivityJogar denovo = proxima(jogo, ActivityJogar.class).get();
 		esperaPergunta(denovo);
 		assertTrue(nova.contains(Globais.PergAtual));
