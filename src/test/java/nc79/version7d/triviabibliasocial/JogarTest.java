@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -25,12 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class JogarTest extends Jogos {
-
-	static String texto(Object janela, int id) {
-		View v = janela instanceof Dialog ? ((Dialog) janela).findViewById(id)
-				: ((android.app.Activity) janela).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
 
 	@Test
 	public void escolherCategoriaCarregaAsSuasPerguntas() throws Exception {
@@ -125,9 +118,7 @@ public class JogarTest extends Jogos {
 
 		// Entering the complete category offers a restart.
 		Globais.PergErradas[3] = 4;
-		clica(cat, R.id.btD);
-		espera(() -> Globais.BD_Pronta);
-		jogo = proxima(cat, ActivityJogar.class).get();
+		jogo = escolhe(cat, R.id.btD);
 		Dialog completo = esperaDialogo(jogo);
 		// 3 right and 4 wrong: 30 + 10·3·3/7 = 42.
 		assertEquals("42", texto(completo, R.id.tpObt));
@@ -154,9 +145,7 @@ public class JogarTest extends Jogos {
 		Globais.pergCat0.clear();
 		clica(menu, R.id.bt1);
 		ActivityCategorias cat = proxima(menu, ActivityCategorias.class).get();
-		clica(cat, R.id.btA);
-		espera(() -> Globais.BD_Pronta);
-		ActivityJogar jogo = proxima(cat, ActivityJogar.class).get();
+		ActivityJogar jogo = escolhe(cat, R.id.btA);
 		Dialog completo = esperaDialogo(jogo);
 		// No wrong answers: the bonus doubles the 30 points.
 		assertEquals("60", texto(completo, R.id.tpObt));

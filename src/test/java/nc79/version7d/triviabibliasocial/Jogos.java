@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -134,12 +136,23 @@ abstract class Jogos {
 	/** From the menu, through the categories screen, into the game of the given button. */
 	static ActivityJogar entraNaCategoria(ActivityMenu menu, int botao) throws Exception {
 		clica(menu, R.id.bt1);
-		ActivityCategorias cat = proxima(menu, ActivityCategorias.class).get();
-		clica(cat, botao);
-		espera(() -> Globais.BD_Pronta);
-		ActivityJogar jogo = proxima(cat, ActivityJogar.class).get();
+		ActivityJogar jogo = escolhe(proxima(menu, ActivityCategorias.class).get(), botao);
 		esperaPergunta(jogo);
 		return jogo;
+	}
+
+	/** Picks a category and opens the game screen once its questions are loaded. */
+	static ActivityJogar escolhe(ActivityCategorias cat, int botao) throws Exception {
+		clica(cat, botao);
+		espera(() -> Globais.BD_Pronta);
+		return proxima(cat, ActivityJogar.class).get();
+	}
+
+	/** The text of a view on a screen or in a dialog. */
+	static String texto(Object janela, int id) {
+		View v = janela instanceof Dialog ? ((Dialog) janela).findViewById(id)
+				: ((Activity) janela).findViewById(id);
+		return ((TextView) v).getText().toString();
 	}
 
 	static void esperaPergunta(ActivityJogar jogo) throws Exception {

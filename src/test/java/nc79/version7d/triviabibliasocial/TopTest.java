@@ -83,9 +83,9 @@ public class TopTest extends Jogos {
 
 		Dialog d = abrePartilha(top);
 		// 3 right and 1 wrong over all categories: 30 + 10·3·3/4 = 52.
-		assertEquals("52", ((TextView) d.findViewById(R.id.tpontos)).getText().toString());
-		assertEquals("Ana", ((EditText) d.findViewById(R.id.editTnome)).getText().toString());
-		assertEquals("Sé", ((EditText) d.findViewById(R.id.editTigreja)).getText().toString());
+		assertEquals("52", texto(d, R.id.tpontos));
+		assertEquals("Ana", texto(d, R.id.editTnome));
+		assertEquals("Sé", texto(d, R.id.editTigreja));
 		d.findViewById(R.id.btPartilhar).performClick();
 		confirmaAlerta("Resultado Partilhado.\nVamos Atualizar o TOP 100.\nVerifique se está no TOP 100!");
 		String codigo = prefs().getString("CodTop", null);
