@@ -157,14 +157,13 @@ public class ActivityCategorias extends Activity implements View.OnClickListener
 	public class PrepBDAsTask extends AsyncTask<Void, Integer, Integer> {
 
 		public void onPreExecute() {
-
+			// Cleared on the UI thread before the game screen opens, so BD_Pronta stays false until
+			// valBD holds the chosen category's questions.
+			Globais.BD_Pronta = false;
 		}
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			// Cleared before the wait, so BD_Pronta stays false until valBD holds the chosen
-			// category's questions.
-			Globais.BD_Pronta = false;
 			// Polls every 500 ms until no other task is canceling or rebuilding the shared
 			// question state, so the category list is read only after BuscaDadosAsTask or
 			// BuscarNPergAsTask has finished.

@@ -231,9 +231,10 @@ public class ActivityJogar extends Activity implements OnClickListener {
     			
     			// Each 500 ms poll picks up proxPerg, which proxperg() sets once the previous
     			// answer has been shown. The flag is cleared before building the question, so each
-    			// request is handled only once. The loop ends when SAIR clears Jogando or the
-    			// screen is cancelled.
-    			while(Globais.Jogando && !Globais.cancelado){
+    			// request is handled only once. The loop ends when SAIR clears Jogando, the
+    			// screen is cancelled or it finishes, so the thread of a finished screen never
+    			// takes the flag that a restarted screen has set.
+    			while(Globais.Jogando && !Globais.cancelado && !isFinishing()){
     				
     				try{
     	        		synchronized(this){
@@ -241,7 +242,7 @@ public class ActivityJogar extends Activity implements OnClickListener {
     	        	}
     	        	}catch(InterruptedException ie){}
 	    			
-	    			if (Globais.proxPerg)
+	    			if (Globais.proxPerg && !isFinishing())
 	    			{
 	    				Globais.proxPerg=false;
 	    				monta_perg();

@@ -79,6 +79,23 @@ public class JogarTest extends Jogos {
 	}
 
 	@Test
+	public void outraCategoriaLogoAposUmJogoMostraAsSuasPerguntas() throws Exception {
+		ActivityMenu menu = abreApp();
+		ActivityJogar jogo = entraNaCategoria(menu, R.id.btA);
+		// Leaving while the answer is shown, so the task for the next question is still waiting.
+		responde(jogo, false);
+		clica(jogo, R.id.btm);
+		clica(menu, R.id.bt1);
+		ActivityCategorias cat = proxima(menu, ActivityCategorias.class).get();
+		clica(cat, R.id.btC);
+		jogo = proxima(cat, ActivityJogar.class).get();
+		esperaPergunta(jogo);
+		for (dados d : Globais.valBD) assertEquals("PG", d.getsA());
+		dados d = Globais.valBD.get(Globais.PergAtual);
+		assertEquals(d.getsD() + " \n\n (" + d.getsB() + ")", texto(jogo, R.id.Perg));
+	}
+
+	@Test
 	public void oTempoEsgotadoContaComoErrada() throws Exception {
 		ActivityJogar jogo = entraNaCategoria(abreApp(), R.id.btB);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
@@ -124,6 +141,8 @@ public class JogarTest extends Jogos {
 		assertEquals("42", texto(completo, R.id.tpObt));
 		assertEquals("60", texto(completo, R.id.tpPos));
 		completo.findViewById(R.id.btSim).performClick();
+		// The restarted screen opens at once, while the old game thread may still be asleep.
+		ActivityJogar denovo = proxima(jogo, ActivityJogar.class).get();
 		assertEquals(0, Globais.PergCerta[3]);
 		assertEquals(0, Globais.PergErradas[3]);
 		List<Integer> nova = new ArrayList<>(Globais.pergCat3);
@@ -132,8 +151,6 @@ public class JogarTest extends Jogos {
 				prefs().getString("pergCat3", null));
 		espera(() -> "0,0,0,0,0,".equals(prefs().getString("PergCerta", null)));
 		assertEquals("0,0,0,0,0,", prefs().getString("PergErradas", null));
-		esperaFimDoJogo(false);
-		ActivityJogar denovo = proxima(jogo, ActivityJogar.class).get();
 		esperaPergunta(denovo);
 		assertTrue(nova.contains(Globais.PergAtual));
 	}

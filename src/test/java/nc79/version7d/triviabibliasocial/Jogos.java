@@ -56,16 +56,16 @@ abstract class Jogos {
 		Globais.Jogando = false;
 		tasks.shutdownNow();
 		if (servidor != null) servidor.destroyForcibly().waitFor();
-		esperaFimDoJogo(true);
+		esperaFimDoJogo();
 	}
 
 	/** Waits until no game thread of an earlier game screen is still running. */
-	static void esperaFimDoJogo(boolean cancela) throws Exception {
+	static void esperaFimDoJogo() throws Exception {
 		long fim = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < fim && Thread.getAllStackTraces().values().stream()
 				.anyMatch(pilha -> Arrays.stream(pilha).anyMatch(
 						f -> f.getClassName().startsWith(ActivityJogar.class.getName())))) {
-			if (cancela) Globais.cancelado = true;
+			Globais.cancelado = true;
 			Thread.sleep(50);
 		}
 	}
