@@ -277,8 +277,7 @@ public class ActivityMenu extends Activity implements View.OnClickListener {
 			for (int i=0; i<Globais.NumPergT.length; i++) strNPT.append(Globais.NumPergT[i]+",");		
 			editor.putString("NumPergT", strNPT.toString());
 			// Once NumPergT is stored, later starts restore from the saved lists and do not query
-			// the database.
-			editor.commit();
+			// the database, so it is committed together with the lists below.
 			
 			StringBuilder strPgCat = new StringBuilder();
 			for (int i=0; i<Globais.pergCat0.size(); i++) strPgCat.append(Globais.pergCat0.get(i).toString()+",");		
