@@ -222,6 +222,7 @@ public class ActivityOpcoes extends Activity implements View.OnClickListener {
 			HttpResponse response = httpclient.execute(httppost);
 			if (response != null && Globais.Opcoes) {
 				is = response.getEntity().getContent();
+				Net = true;
 				String result = null;
 				// Faz leitura do JSON Response
 				try {
@@ -236,13 +237,14 @@ public class ActivityOpcoes extends Activity implements View.OnClickListener {
 					is.close();
 					result = sb.toString();
 				} catch (Exception e) {
+					Net = false;
+					return;
 				}
 				// Define Estado
 				try {
 					JSONArray jArray = new JSONArray(result);
 					JSONObject json_data = jArray.getJSONObject(0);
 					resposta[0] = json_data.getString("estado");
-					Net = true;
 					Json = true;
 
 				} catch (JSONException | ParseException e) {
@@ -291,6 +293,7 @@ public class ActivityOpcoes extends Activity implements View.OnClickListener {
 			HttpResponse response = httpclient.execute(httppost);
 			if (response != null && Globais.Opcoes) {
 				is = response.getEntity().getContent();
+				Net = true;
 				String result = null;
 				// Ler Response
 				try {
@@ -306,7 +309,7 @@ public class ActivityOpcoes extends Activity implements View.OnClickListener {
 					result = sb.toString();
 				} catch (Exception e) {
 					Net = false;
-
+					return;
 				}
 				// Importa para BD
 				try {
@@ -400,7 +403,6 @@ public class ActivityOpcoes extends Activity implements View.OnClickListener {
 					}
 					editor.putString("pergCat4", strPgCat4.toString());
 					editor.commit();
-					Net = true;
 					Json = true;
 
 				} catch (JSONException | ParseException e) {
@@ -510,7 +512,7 @@ public class ActivityOpcoes extends Activity implements View.OnClickListener {
 				if (!Json && Globais.Opcoes) {
 					alertJson();
 
-				} else {
+				} else if (Globais.Opcoes) {
 					// Alerta Já atualizado
 					new AlertDialog.Builder(Contexto)
 							.setTitle("Atualizações")

@@ -241,6 +241,9 @@ public class ActivityTOP extends ListActivity implements View.OnClickListener {
 			is.close();
 			result = sb.toString();
 		} catch (Exception e) {
+			// The connection broke off while the list was read: there is nothing to parse.
+			Net = false;
+			return;
 		}
 
 		try {
@@ -306,6 +309,9 @@ public class ActivityTOP extends ListActivity implements View.OnClickListener {
 					is.close();
 					result = sb.toString();
 				} catch (Exception e) {
+					// The connection broke off while the answer was read: the share is not known.
+					Net = false;
+					return;
 				}
 
 				try {
@@ -440,7 +446,7 @@ public class ActivityTOP extends ListActivity implements View.OnClickListener {
 				if (Json == false && Globais.Lista == true) {
 					pBarJ.setVisibility(View.INVISIBLE);
 					alertJson();
-				} else {
+				} else if (Globais.Lista == true) {
 					pBarJ.setVisibility(View.INVISIBLE);
 					tNet.setVisibility(View.GONE);
 					btms.setVisibility(View.VISIBLE);

@@ -14,11 +14,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +39,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 abstract class Jogos {
 	ExecutorService tasks;
 	Process servidor;
+	ServerSocket queCai;
 
 	@Before
 	public void limpaGlobais() {
@@ -56,6 +64,7 @@ abstract class Jogos {
 		Globais.Jogando = false;
 		tasks.shutdownNow();
 		if (servidor != null) servidor.destroyForcibly().waitFor();
+		if (queCai != null) queCai.close();
 		esperaFimDoJogo();
 	}
 
@@ -82,6 +91,38 @@ abstract class Jogos {
 				Thread.sleep(50);
 			}
 		}
+	}
+
+	/**
+	 * A server on this machine that gives each request the next answer, whole, but breaks off the
+	 * last one before its end, as a connection that drops while the app reads it.
+	 */
+	void ligaServidorQueCai(String... respostas) throws Exception {
+		if (queCai != null) queCai.close();
+		ServerSocket s = queCai = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			for (int i = 0; i < respostas.length; i++) {
+				try (Socket c = s.accept()) {
+					// Reads the whole request first, so that closing sends no reset.
+					InputStream in = c.getInputStream();
+					StringBuilder cab = new StringBuilder();
+					for (int b; !cab.toString().endsWith("\r\n\r\n") && (b = in.read()) >= 0; ) {
+						cab.append((char) b);
+					}
+					Matcher m = Pattern.compile("(?i)content-length: *(\\d+)").matcher(cab);
+					in.readNBytes(m.find() ? Integer.parseInt(m.group(1)) : 0);
+					byte[] corpo = respostas[i].getBytes(StandardCharsets.UTF_8);
+					int falta = i == respostas.length - 1 ? 100 : 0;
+					OutputStream out = c.getOutputStream();
+					out.write(("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: "
+							+ (corpo.length + falta) + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+					out.write(corpo);
+					out.flush();
+				} catch (IOException e) {
+					return;
+				}
+			}
+		}).start();
 	}
 
 	static Context app() {

@@ -3,15 +3,18 @@ package nc79.version7d.triviabibliasocial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +87,16 @@ public class OpcoesTest extends Jogos {
 	public void atualizarBuscaAsPerguntasNovas() throws Exception {
 		ligaServidor();
 		ActivityMenu menu = abreApp();
+		ActivityOpcoes saiu = abreOpcoes(menu);
+		clica(saiu, R.id.btAtualizar);
+		// Leaving once the update has begun: no alert opens on the closed screen.
+		tasks.submit(() -> {}).get();
+		while (saiu.dialogVerAtua2 == null) shadowOf(Looper.getMainLooper()).runOneTask();
+		clica(saiu, R.id.btm);
+		tasks.submit(() -> {}).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(saiu.dialogVerAtua2, ShadowAlertDialog.getLatestAlertDialog());
+
 		ActivityOpcoes op = abreOpcoes(menu);
 		clica(op, R.id.btAtualizar);
 		confirmaAlerta("Já está Atualizado!");
@@ -108,8 +121,19 @@ public class OpcoesTest extends Jogos {
 	}
 
 	@Test
-	public void semServidorAtualizarAvisaDaLigacao() throws Exception {
+	public void semLigacaoAtualizarAvisa() throws Exception {
 		ActivityOpcoes op = abreOpcoes(abreApp());
+		clica(op, R.id.btAtualizar);
+		confirmaAlerta("!Não foi Possível Ligar ao Servidor!\n(VERIFIQUE A LIGAÇÃO À INTERNET!)");
+		assertEquals(3, Globais.NumPergT[0]);
+
+		// The answer to the check breaks off: the same alert, not a crash.
+		ligaServidorQueCai("[{\"estado\":\"DESATUALIZADO\"");
+		clica(op, R.id.btAtualizar);
+		confirmaAlerta("!Não foi Possível Ligar ao Servidor!\n(VERIFIQUE A LIGAÇÃO À INTERNET!)");
+
+		// The update's answer breaks off: that alert again, and nothing is added.
+		ligaServidorQueCai("[{\"estado\":\"DESATUALIZADO\"}]", "[{\"Cat\":\"AT\",\"Livro\"");
 		clica(op, R.id.btAtualizar);
 		confirmaAlerta("!Não foi Possível Ligar ao Servidor!\n(VERIFIQUE A LIGAÇÃO À INTERNET!)");
 		assertEquals(3, Globais.NumPergT[0]);

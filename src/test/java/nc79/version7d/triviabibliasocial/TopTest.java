@@ -2,9 +2,12 @@ package nc79.version7d.triviabibliasocial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -18,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +106,14 @@ public class TopTest extends Jogos {
 		assertEquals("1|Ana Maria|52|Sé|", linha(top, 0));
 		assertEquals(codigo, prefs().getString("CodTop", null));
 		assertEquals("Ana Maria", prefs().getString("Nome", null));
+
+		// Leaving while a share is sent: no alert opens on the closed screen.
+		abrePartilha(top).findViewById(R.id.btPartilhar).performClick();
+		top.dialogVerAtua.onBackPressed();
+		clica(top, R.id.btm);
+		tasks.submit(() -> {}).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(top.dialogVerAtua, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -111,6 +123,20 @@ public class TopTest extends Jogos {
 		ActivityTOP top = abreTop(menu);
 		confirmaAlerta("!Não foi Possível Ligar ao Servidor!\n(VERIFIQUE A LIGAÇÃO À INTERNET!)");
 		assertTrue(top.isFinishing());
+
+		// The list breaks off while it is read: the same alert, not a crash.
+		ligaServidorQueCai("[{\"id\":\"1\",\"CodTop\"");
+		top = abreTop(menu);
+		confirmaAlerta("!Não foi Possível Ligar ao Servidor!\n(VERIFIQUE A LIGAÇÃO À INTERNET!)");
+		assertTrue(top.isFinishing());
+
+		// The list comes whole, but the answer to a share breaks off: that alert, not success.
+		ligaServidorQueCai("[]", "[{\"estado\":\"NOVO\",\"CodTop\"");
+		top = abreTop(menu);
+		esperaLista(top, 0);
+		abrePartilha(top).findViewById(R.id.btPartilhar).performClick();
+		confirmaAlerta("!Não foi Possível Ligar ao Servidor!\n(VERIFIQUE A LIGAÇÃO À INTERNET!)");
+		queCai.close();
 
 		// An "ERRO" answer to a share without a name: the server-error alert.
 		ligaServidor();
