@@ -37,6 +37,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Helpers shared by the tests: start the app as Android does and wait for its background work. */
 abstract class Jogos {
+	/** The alert for a connection that fails, on the options and TOP 100 screens. */
+	static final String SEM_LIGACAO =
+			"!Não foi Possível Ligar ao Servidor!\n(VERIFIQUE A LIGAÇÃO À INTERNET!)";
+
 	ExecutorService tasks;
 	Process servidor;
 	ServerSocket queCai;
@@ -81,6 +85,7 @@ abstract class Jogos {
 
 	/** Starts the game server's stand-in on this machine, as the hosts file points the code at it. */
 	void ligaServidor() throws Exception {
+		if (queCai != null) queCai.close();
 		servidor = new ProcessBuilder("python3", "stubs/trivia-server/server.py").inheritIO().start();
 		long fim = System.currentTimeMillis() + 10000;
 		while (true) {

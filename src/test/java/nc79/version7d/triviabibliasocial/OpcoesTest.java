@@ -124,18 +124,18 @@ public class OpcoesTest extends Jogos {
 	public void semLigacaoAtualizarAvisa() throws Exception {
 		ActivityOpcoes op = abreOpcoes(abreApp());
 		clica(op, R.id.btAtualizar);
-		confirmaAlerta("!Não foi Possível Ligar ao Servidor!\n(VERIFIQUE A LIGAÇÃO À INTERNET!)");
+		confirmaAlerta(SEM_LIGACAO);
 		assertEquals(3, Globais.NumPergT[0]);
 
 		// The answer to the check breaks off: the same alert, not a crash.
 		ligaServidorQueCai("[{\"estado\":\"DESATUALIZADO\"");
 		clica(op, R.id.btAtualizar);
-		confirmaAlerta("!Não foi Possível Ligar ao Servidor!\n(VERIFIQUE A LIGAÇÃO À INTERNET!)");
+		confirmaAlerta(SEM_LIGACAO);
 
 		// The update's answer breaks off: that alert again, and nothing is added.
 		ligaServidorQueCai("[{\"estado\":\"DESATUALIZADO\"}]", "[{\"Cat\":\"AT\",\"Livro\"");
 		clica(op, R.id.btAtualizar);
-		confirmaAlerta("!Não foi Possível Ligar ao Servidor!\n(VERIFIQUE A LIGAÇÃO À INTERNET!)");
+		confirmaAlerta(SEM_LIGACAO);
 		assertEquals(3, Globais.NumPergT[0]);
 	}
 }

@@ -121,13 +121,13 @@ public class TopTest extends Jogos {
 		// No server: the connection alert, whose OK closes the screen.
 		ActivityMenu menu = abreApp();
 		ActivityTOP top = abreTop(menu);
-		confirmaAlerta("!Não foi Possível Ligar ao Servidor!\n(VERIFIQUE A LIGAÇÃO À INTERNET!)");
+		confirmaAlerta(SEM_LIGACAO);
 		assertTrue(top.isFinishing());
 
 		// The list breaks off while it is read: the same alert, not a crash.
 		ligaServidorQueCai("[{\"id\":\"1\",\"CodTop\"");
 		top = abreTop(menu);
-		confirmaAlerta("!Não foi Possível Ligar ao Servidor!\n(VERIFIQUE A LIGAÇÃO À INTERNET!)");
+		confirmaAlerta(SEM_LIGACAO);
 		assertTrue(top.isFinishing());
 
 		// The list comes whole, but the answer to a share breaks off: that alert, not success.
@@ -135,8 +135,7 @@ public class TopTest extends Jogos {
 		top = abreTop(menu);
 		esperaLista(top, 0);
 		abrePartilha(top).findViewById(R.id.btPartilhar).performClick();
-		confirmaAlerta("!Não foi Possível Ligar ao Servidor!\n(VERIFIQUE A LIGAÇÃO À INTERNET!)");
-		queCai.close();
+		confirmaAlerta(SEM_LIGACAO);
 
 		// An "ERRO" answer to a share without a name: the server-error alert.
 		ligaServidor();
