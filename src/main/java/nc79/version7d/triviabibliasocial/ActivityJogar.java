@@ -297,11 +297,11 @@ public class ActivityJogar extends Activity implements OnClickListener {
             	mCountDown.cancel();
             	}
             	
-            	// The question text is followed by getsB() in parentheses on its own line.
-            	P.setText(Globais.valBD.get(Globais.PergAtual).getsD()+" \n\n ("+Globais.valBD.get(Globais.PergAtual).getsB()+")");
-            	Ra.setText(Globais.valBD.get(Globais.PergAtual).getsE());
-            	Rb.setText(Globais.valBD.get(Globais.PergAtual).getsF());
-            	Rc.setText(Globais.valBD.get(Globais.PergAtual).getsG());
+            	// The question text is followed by its book in parentheses on its own line.
+            	P.setText(Globais.valBD.get(Globais.PergAtual).getPergunta()+" \n\n ("+Globais.valBD.get(Globais.PergAtual).getLivro()+")");
+            	Ra.setText(Globais.valBD.get(Globais.PergAtual).getRespA());
+            	Rb.setText(Globais.valBD.get(Globais.PergAtual).getRespB());
+            	Rc.setText(Globais.valBD.get(Globais.PergAtual).getRespC());
             	
             	PG.startAnimation(anim3);
             	
@@ -408,8 +408,8 @@ public class ActivityJogar extends Activity implements OnClickListener {
 	
 	public void verCerto(int X){
 		
-		// getiA() holds the number of the right answer: 1, 2 or 3 for the buttons A, B and C.
-		int Certo = Globais.valBD.get(Globais.PergAtual).getiA();
+		// getRespCerta() holds the number of the right answer: 1, 2 or 3 for the buttons A, B and C.
+		int Certo = Globais.valBD.get(Globais.PergAtual).getRespCerta();
 		
 		if (Globais.Jogando == true && Globais.respondido == true) 
         {

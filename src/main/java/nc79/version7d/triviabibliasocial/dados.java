@@ -2,15 +2,15 @@ package nc79.version7d.triviabibliasocial;
 
 public class dados {
 	private long id;
-	private String sA;
-	private String sB;
-	private String sC;
-	private String sD;
-	private String sE;
-	private String sF;
-	private String sG;
-	private int iA;
-	private int iB;
+	private String cat;
+	private String livro;
+	private String capitulo;
+	private String pergunta;
+	private String respA;
+	private String respB;
+	private String respC;
+	private int respCerta;
+	private int respondida;
 	
 	public long getId() {
 		return id;
@@ -20,75 +20,75 @@ public class dados {
 		this.id = id;
 	}
 	
-	public String getsA() {
-		return sA;
+	public String getCat() {
+		return cat;
 	}
-	public String getsB() {
-		return sB;
-	}
-
-	public String getsC() {
-		return sC;
+	public String getLivro() {
+		return livro;
 	}
 
-	public String getsD() {
-		return sD;
+	public String getCapitulo() {
+		return capitulo;
 	}
 
-	public String getsE() {
-		return sE;
+	public String getPergunta() {
+		return pergunta;
 	}
 
-	public String getsF() {
-		return sF;
+	public String getRespA() {
+		return respA;
 	}
 
-	public String getsG() {
-		return sG;
+	public String getRespB() {
+		return respB;
 	}
 
-	public void setsA(String name) {
-		this.sA = name;
+	public String getRespC() {
+		return respC;
+	}
+
+	public void setCat(String cat) {
+		this.cat = cat;
 	}
 	
-	public void setsB(String name) {
-		this.sB = name;
+	public void setLivro(String livro) {
+		this.livro = livro;
 	}
 	
-	public void setsC(String name) {
-		this.sC = name;
+	public void setCapitulo(String capitulo) {
+		this.capitulo = capitulo;
 	}
 	
-	public void setsD(String name) {
-		this.sD = name;
+	public void setPergunta(String pergunta) {
+		this.pergunta = pergunta;
 	}
 	
-	public void setsE(String name) {
-		this.sE = name;
+	public void setRespA(String respA) {
+		this.respA = respA;
 	}
 
-	public void setsF(String name) {
-		this.sF = name;
+	public void setRespB(String respB) {
+		this.respB = respB;
 	}
 
-	public void setsG(String name) {
-		this.sG = name;
+	public void setRespC(String respC) {
+		this.respC = respC;
 	}
 	
-	public int getiA() {
-		return iA;
+	public int getRespCerta() {
+		return respCerta;
 	}
 	
-	public int getiB() {
-		return iB;
+	public int getRespondida() {
+		return respondida;
 	}
 
-	public void setiA(int name) {
-		this.iA = name;
+	public void setRespCerta(int respCerta) {
+		this.respCerta = respCerta;
 	}
 	
-	public void setiB(int name) {
-		this.iB = name;
+	public void setRespondida(int respondida) {
+		this.respondida = respondida;
 	}
 	
 	@Override

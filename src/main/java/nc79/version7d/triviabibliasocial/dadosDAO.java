@@ -79,15 +79,15 @@ public class dadosDAO {
 	private dados cursorToDado(Cursor cursor) {
 	    dados d = new dados();
 	    d.setId(cursor.getInt(0));
-	    d.setsA(cursor.getString(1)); //cat perg
-	    d.setsB(cursor.getString(2)); //livro
-	    d.setsC(cursor.getString(3)); //cap
-	    d.setsD(cursor.getString(4)); //perg
-	    d.setsE(cursor.getString(5)); //respA
-	    d.setsF(cursor.getString(6)); //respB
-	    d.setsG(cursor.getString(7)); //respC
-	    d.setiA(cursor.getInt(8)); //respCerta
-	    d.setiB(cursor.getInt(9)); //perg r ou n/r
+	    d.setCat(cursor.getString(1)); //cat perg
+	    d.setLivro(cursor.getString(2)); //livro
+	    d.setCapitulo(cursor.getString(3)); //cap
+	    d.setPergunta(cursor.getString(4)); //perg
+	    d.setRespA(cursor.getString(5)); //respA
+	    d.setRespB(cursor.getString(6)); //respB
+	    d.setRespC(cursor.getString(7)); //respC
+	    d.setRespCerta(cursor.getInt(8)); //respCerta
+	    d.setRespondida(cursor.getInt(9)); //perg r ou n/r
 	    return d;
 	}
 }

@@ -36,7 +36,7 @@ public class JogarTest extends Jogos {
 		assertEquals(2, Globais.Categoria);
 		espera(() -> Globais.BD_Pronta);
 		assertEquals(3, Globais.valBD.size());
-		for (dados d : Globais.valBD) assertEquals("PG", d.getsA());
+		for (dados d : Globais.valBD) assertEquals("PG", d.getCat());
 		assertTrue(cat.isFinishing());
 		proxima(cat, ActivityJogar.class);
 	}
@@ -45,8 +45,8 @@ public class JogarTest extends Jogos {
 	public void jogarUmaRonda() throws Exception {
 		ActivityJogar jogo = entraNaCategoria(abreApp(), R.id.btA);
 		dados d = Globais.valBD.get(Globais.PergAtual);
-		assertEquals(d.getsD() + " \n\n (" + d.getsB() + ")", texto(jogo, R.id.Perg));
-		assertEquals(d.getsE(), texto(jogo, R.id.tRespA));
+		assertEquals(d.getPergunta() + " \n\n (" + d.getLivro() + ")", texto(jogo, R.id.Perg));
+		assertEquals(d.getRespA(), texto(jogo, R.id.tRespA));
 		assertEquals(View.VISIBLE, jogo.findViewById(R.id.btm).getVisibility());
 		assertEquals("20", texto(jogo, R.id.Timer));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -90,9 +90,9 @@ public class JogarTest extends Jogos {
 		clica(cat, R.id.btC);
 		jogo = proxima(cat, ActivityJogar.class).get();
 		esperaPergunta(jogo);
-		for (dados d : Globais.valBD) assertEquals("PG", d.getsA());
+		for (dados d : Globais.valBD) assertEquals("PG", d.getCat());
 		dados d = Globais.valBD.get(Globais.PergAtual);
-		assertEquals(d.getsD() + " \n\n (" + d.getsB() + ")", texto(jogo, R.id.Perg));
+		assertEquals(d.getPergunta() + " \n\n (" + d.getLivro() + ")", texto(jogo, R.id.Perg));
 	}
 
 	@Test

@@ -209,7 +209,7 @@ abstract class Jogos {
 
 	/** Answers the question on the screen, right or wrong. */
 	static void responde(ActivityJogar jogo, boolean certo) {
-		int certa = Globais.valBD.get(Globais.PergAtual).getiA();
+		int certa = Globais.valBD.get(Globais.PergAtual).getRespCerta();
 		clica(jogo, RESPOSTAS[certo ? certa - 1 : certa % 3]);
 	}
 }

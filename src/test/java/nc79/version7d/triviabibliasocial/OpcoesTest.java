@@ -110,7 +110,7 @@ public class OpcoesTest extends Jogos {
 		// The categories screen and a round see the new questions.
 		ActivityJogar jogo = entraNaCategoria(menu, R.id.btA);
 		assertEquals(4, Globais.valBD.size());
-		assertEquals("Como se chamava a mulher de Abraão?", Globais.valBD.get(3).getsD());
+		assertEquals("Como se chamava a mulher de Abraão?", Globais.valBD.get(3).getPergunta());
 		clica(jogo, R.id.btm);
 
 		// A later check answers that the app is up to date.
