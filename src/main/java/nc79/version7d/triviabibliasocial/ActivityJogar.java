@@ -406,7 +406,7 @@ public class ActivityJogar extends Activity implements OnClickListener {
        }
 	}
 	
-	public void verCerto(int X){
+	public void verCerto(int resposta){
 		
 		// getRespCerta() holds the number of the right answer: 1, 2 or 3 for the buttons A, B and C.
 		int Certo = Globais.valBD.get(Globais.PergAtual).getRespCerta();
@@ -417,7 +417,7 @@ public class ActivityJogar extends Activity implements OnClickListener {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contexto);
 			SharedPreferences.Editor editor = prefs.edit();
 	    	
-			if (Certo == X)
+			if (Certo == resposta)
            {
         	C.setVisibility(ImageView.VISIBLE);
         	if(loaded){

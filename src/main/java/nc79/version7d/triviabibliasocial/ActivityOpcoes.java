@@ -85,14 +85,14 @@ public class ActivityOpcoes extends Activity implements View.OnClickListener {
 		soundIDB = soundPool.load(this, R.raw.botoes, 1);
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		SharedPreferences prefs;
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = prefs.edit();
 		if (Globais.Som == false) {
 			loaded = false;
 		}
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.btm:
 			if (loaded)
 				soundPool.play(soundIDB, 1, 1, 1, 0, 1f);
@@ -102,7 +102,7 @@ public class ActivityOpcoes extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.btAtualizar:
-			new ShareassyncTask().execute();
+			new VerificaAtuaTask().execute();
 			break;
 		case R.id.btSom:
 			if (Globais.Som) {
@@ -419,7 +419,7 @@ public class ActivityOpcoes extends Activity implements View.OnClickListener {
 	}
 
 	// Verifica Atualizações
-	public class ShareassyncTask extends AsyncTask<Void, Integer, Integer> {
+	public class VerificaAtuaTask extends AsyncTask<Void, Integer, Integer> {
 
 		@Override
 		public void onPreExecute() {

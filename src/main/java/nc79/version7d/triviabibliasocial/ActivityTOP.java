@@ -88,7 +88,7 @@ public class ActivityTOP extends ListActivity implements View.OnClickListener {
 
         Globais.Lista = true;
 
-        new LoadPassyncTask().execute();
+        new LoadAsyncTask().execute();
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
@@ -186,7 +186,7 @@ public class ActivityTOP extends ListActivity implements View.OnClickListener {
                                 .setTitle("Partilha de Pontuação")
                                 .setMessage("Partilhando...")
                                 .show();
-                        new ShareassyncTask().execute();
+                        new ShareAsyncTask().execute();
                     }
                 });
 
@@ -362,7 +362,7 @@ public class ActivityTOP extends ListActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {}
 
-    public class LoadPassyncTask extends AsyncTask<Void, Integer, Integer> {
+    public class LoadAsyncTask extends AsyncTask<Void, Integer, Integer> {
 		
 		@Override
 		public void onPreExecute() {}
@@ -420,7 +420,7 @@ public class ActivityTOP extends ListActivity implements View.OnClickListener {
 
 	}
 	
-	public class ShareassyncTask extends AsyncTask<Void, Integer, Integer> {
+	public class ShareAsyncTask extends AsyncTask<Void, Integer, Integer> {
 
 		@Override
 		public void onPreExecute() {
@@ -463,7 +463,7 @@ public class ActivityTOP extends ListActivity implements View.OnClickListener {
                                     tNet.setVisibility(View.VISIBLE);
                                     adapter.clear();
                                     setListAdapter(null);
-                                    new LoadPassyncTask().execute();
+                                    new LoadAsyncTask().execute();
 
                                 }
                             })

@@ -23,16 +23,16 @@ public class ArrayAdapterTOP extends ArrayAdapter<dadosNet>{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.row_hs, parent, false);
-		TextView textView0 = (TextView) rowView.findViewById(R.id.npos);
-		TextView textView = (TextView) rowView.findViewById(R.id.nome);
-		TextView textView2 = (TextView) rowView.findViewById(R.id.pontos);
-		TextView textView3 = (TextView) rowView.findViewById(R.id.igreja);
+		TextView textPos = (TextView) rowView.findViewById(R.id.npos);
+		TextView textNome = (TextView) rowView.findViewById(R.id.nome);
+		TextView textPontos = (TextView) rowView.findViewById(R.id.pontos);
+		TextView textIgreja = (TextView) rowView.findViewById(R.id.igreja);
 		
 		
-		textView0.setText("" + ((position+1)));
-		textView.setText(dados.get(position).getNome());
-		textView2.setText(dados.get(position).getPontos());
-		textView3.setText(dados.get(position).getIgreja());
+		textPos.setText("" + ((position+1)));
+		textNome.setText(dados.get(position).getNome());
+		textPontos.setText(dados.get(position).getPontos());
+		textIgreja.setText(dados.get(position).getIgreja());
 		
 		return rowView;
 	}

@@ -68,8 +68,8 @@ public class dadosDAO {
 		Cursor cursor = DB.query("dados",todasColunas, null, null, null, null, null);
 		cursor.moveToFirst();
 	    while (!cursor.isAfterLast()) {
-	        dados comment = cursorToDado(cursor);
-	        D.add(comment);
+	        dados d = cursorToDado(cursor);
+	        D.add(d);
 	        cursor.moveToNext();}
 	    // Certificar de fechar sempre o cursor
 	    cursor.close();
