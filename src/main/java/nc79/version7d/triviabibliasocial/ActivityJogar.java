@@ -331,7 +331,7 @@ public class ActivityJogar extends Activity implements OnClickListener {
 	    		 {
 	    			 if(loaded)
 	    			 {
-	    			 splayID = soundPool.play(soundIDTimer, (float) 1, (float) 1, 1, 0, 1f);
+	    			 splayID = soundPool.play(soundIDTimer, 1, 1, 1, 0, 1f);
 	    			 }
 	    		 }
 	         }  
@@ -340,7 +340,7 @@ public class ActivityJogar extends Activity implements OnClickListener {
 	         {	             
 	        	 if (loaded)
 	        	 {
-	        	 soundPool.play(soundIDBuzzer, (float) 1, (float) 1, 1, 0, 1f);
+	        	 soundPool.play(soundIDBuzzer, 1, 1, 1, 0, 1f);
 	        	 }
 	             // A timeout is scored as answer 0. It counts as wrong unless the stored right
 	             // answer is 0.
@@ -365,7 +365,7 @@ public class ActivityJogar extends Activity implements OnClickListener {
 		
 		if (v.getId() == R.id.btm){
 			 if(loaded){
-				 soundPool.play(soundIDB, (float) 1, (float) 1, 1, 0, 1f);
+				 soundPool.play(soundIDB, 1, 1, 1, 0, 1f);
 	        	 }
         // SAIR clears Globais.Jogando, so the answer block below is skipped for the menu button.
         SAIR();
@@ -385,20 +385,20 @@ public class ActivityJogar extends Activity implements OnClickListener {
 	 	     	     Globais.respondido=true;
 	 	     	     verCerto(1);
 	 	     	     if (loaded){
-		          soundPool.play(soundIDB, (float) 1, (float) 1, 1, 0, 1f);
+		          soundPool.play(soundIDB, 1, 1, 1, 0, 1f);
 	 	     	     }
 		         break;
 	 	          case R.id.btRespB:
 	 	     	     Globais.respondido=true;
 	 	     	     if (loaded){
-		          soundPool.play(soundIDB, (float) 1, (float) 1, 1, 0, 1f);
+		          soundPool.play(soundIDB, 1, 1, 1, 0, 1f);
 	 	     	     }
 	 	     	     verCerto(2);
 	 	     	    break; 
 	 	          case R.id.btRespC:
 	 	     	     Globais.respondido=true;
 	 	     	     if (loaded){
-		          soundPool.play(soundIDB, (float) 1, (float) 1, 1, 0, 1f);
+		          soundPool.play(soundIDB, 1, 1, 1, 0, 1f);
 	 	     	     }
 	 	     	     verCerto(3);
 	 	     	    break; 
@@ -421,7 +421,7 @@ public class ActivityJogar extends Activity implements OnClickListener {
            {
         	C.setVisibility(ImageView.VISIBLE);
         	if(loaded){
-            soundPool.play(soundIDAcertou, (float) 1, (float) 1, 1, 0, 1f);
+            soundPool.play(soundIDAcertou, 1, 1, 1, 0, 1f);
         	}
     		Globais.PergCerta[Globais.Categoria]=Globais.PergCerta[Globais.Categoria]+1;
     		
@@ -515,7 +515,7 @@ public class ActivityJogar extends Activity implements OnClickListener {
         	Globais.PergErradas[Globais.Categoria]=Globais.PergErradas[Globais.Categoria]+1; 
         	E.setVisibility(ImageView.VISIBLE);
         	if(loaded){
-            soundPool.play(soundIDBuzzer, (float) 1, (float) 1, 1, 0, 1f);
+            soundPool.play(soundIDBuzzer, 1, 1, 1, 0, 1f);
         	}
            }
     		// Only a counted answer moves on to the next question. The totals below are saved

@@ -48,14 +48,12 @@ public class ActivityMenu extends Activity implements View.OnClickListener {
 		Typeface myTypeface = Typeface.createFromAsset(getAssets(),"fonts/JotiOne-Regular.ttf");
 		Button bt1 = (Button) findViewById(R.id.bt1);
 		bt1.setTypeface(myTypeface);
-		// Troca a fonte
-		Typeface myTypeface2 = Typeface.createFromAsset(getAssets(),"fonts/JotiOne-Regular.ttf");
 		Button bt2 = (Button) findViewById(R.id.bt2);
-		bt2.setTypeface(myTypeface2);
+		bt2.setTypeface(myTypeface);
 		Button bt3 = ( Button ) findViewById( R.id.bt3 );
-		bt3.setTypeface(myTypeface2);
+		bt3.setTypeface(myTypeface);
 		Button bt4 = ( Button ) findViewById( R.id.bt4 );
-		bt4.setTypeface(myTypeface2);
+		bt4.setTypeface(myTypeface);
 		
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Load the sounds

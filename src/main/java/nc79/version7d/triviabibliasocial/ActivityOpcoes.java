@@ -278,7 +278,6 @@ public class ActivityOpcoes extends Activity implements View.OnClickListener {
 		HttpPost httppost = new HttpPost(
 				"http://trivia-server.example/TTS_NET/TTS_Atualiza.php");
 		JSONObject json = new JSONObject();
-		String[] ss = { null, null };
 		try {
 			json.put("TamAT", Globais.NumPergT[0]);
 			json.put("TamNT", Globais.NumPergT[1]);

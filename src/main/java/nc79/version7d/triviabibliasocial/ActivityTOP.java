@@ -287,8 +287,6 @@ public class ActivityTOP extends ListActivity implements View.OnClickListener {
 			json.put("Nome", Globais.Nome);
 			json.put("Igreja", Globais.Igreja);
 			json.put("Pontos", Globais.Pontos);			
-			JSONArray postjson = new JSONArray();
-			postjson.put(json);
 			httppost.setEntity(new StringEntity(json.toString(), "UTF8"));
 			HttpResponse response = httpclient.execute(httppost);
 
@@ -318,7 +316,6 @@ public class ActivityTOP extends ListActivity implements View.OnClickListener {
 					JSONArray jArray = new JSONArray(result);
 					JSONObject json_data = jArray.getJSONObject(0);
 					resposta[0] = json_data.getString("estado");
-                    json_data = jArray.getJSONObject(0);
                     resposta[1] = json_data.getString("CodTop");
                     Net = true;
 					Json = true;

@@ -29,7 +29,7 @@ public class ArrayAdapterTOP extends ArrayAdapter<dadosNet>{
 		TextView textIgreja = (TextView) rowView.findViewById(R.id.igreja);
 		
 		
-		textPos.setText("" + ((position+1)));
+		textPos.setText("" + (position+1));
 		textNome.setText(dados.get(position).getNome());
 		textPontos.setText(dados.get(position).getPontos());
 		textIgreja.setText(dados.get(position).getIgreja());
