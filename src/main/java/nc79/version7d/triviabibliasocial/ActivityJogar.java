@@ -680,8 +680,8 @@ public class ActivityJogar extends Activity implements OnClickListener {
 		
 		// Builds the indices 0 to NumPergT−1 (e.g. NumPergT 3 gives [0,1,2]) and shuffles them to
 		// restart the category.
-		for(int i=-1;i<Globais.NumPergT[Globais.Categoria]-1;i++){
-		nperg.add(i+1);
+		for(int i=0;i<Globais.NumPergT[Globais.Categoria];i++){
+		nperg.add(i);
 		}			
 		Collections.shuffle(nperg);
 		Globais.PergErradas[Globais.Categoria]=0;

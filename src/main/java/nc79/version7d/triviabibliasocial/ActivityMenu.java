@@ -78,7 +78,7 @@ public class ActivityMenu extends Activity implements View.OnClickListener {
 			StringTokenizer stPE = new StringTokenizer(savedStringPE,",");
 			StringTokenizer stPC = new StringTokenizer(savedStringPC,",");
 			StringTokenizer stNPT = new StringTokenizer(savedStringNPT,",");
-			for(int i=0; i<5; i++)	{
+			for(int i=0; i<Globais.NumPergT.length; i++)	{
 				Globais.PergErradas[i] = Integer.parseInt(stPE.nextToken());
 				Globais.PergCerta[i] = Integer.parseInt(stPC.nextToken());
 				Globais.NumPergT[i] = Integer.parseInt(stNPT.nextToken());
@@ -143,7 +143,7 @@ public class ActivityMenu extends Activity implements View.OnClickListener {
 		ArrayList<Integer> nperg = new ArrayList<Integer>();
 		// Adds 0 through Q-1. For Q = 3 the list is 0, 1, 2 before the shuffle. Q of 0 or less
 		// gives an empty list.
-		for (int i=-1; i<(Q-1); i++) nperg.add(i+1);
+		for (int i=0; i<Q; i++) nperg.add(i);
 		Collections.shuffle(nperg);
 		return nperg;
 	}
@@ -165,7 +165,7 @@ public class ActivityMenu extends Activity implements View.OnClickListener {
 			StringTokenizer st0 = new StringTokenizer(savedString0,",");
 			// Same count rule as category 4: NumPergT minus PergCerta tokens, taken from the start
 			// of the saved string.
-			for (int i=-1; i<(Globais.NumPergT[0]-Globais.PergCerta[0]-1); i++) {			
+			for (int i=0; i<Globais.NumPergT[0]-Globais.PergCerta[0]; i++) {			
 				pergCat0.add(Integer.parseInt(st0.nextToken()));
 			}			
 			// The remaining questions are shuffled again on every start, so their order is not
@@ -176,7 +176,7 @@ public class ActivityMenu extends Activity implements View.OnClickListener {
 			String savedString1 = prefs.getString("pergCat1","");
 			ArrayList<Integer> pergCat1 = new ArrayList<Integer>();
 			StringTokenizer st1 = new StringTokenizer(savedString1,",");
-			for (int i=-1; i<(Globais.NumPergT[1]-Globais.PergCerta[1]-1); i++) {			
+			for (int i=0; i<Globais.NumPergT[1]-Globais.PergCerta[1]; i++) {			
 				pergCat1.add(Integer.parseInt(st1.nextToken()));
 			}			
 			Collections.shuffle(pergCat1);
@@ -185,7 +185,7 @@ public class ActivityMenu extends Activity implements View.OnClickListener {
 			String savedString2 = prefs.getString("pergCat2","");
 			ArrayList<Integer> pergCat2 = new ArrayList<Integer>();
 			StringTokenizer st2 = new StringTokenizer(savedString2,",");
-			for (int i=-1; i<(Globais.NumPergT[2]-Globais.PergCerta[2]-1); i++) {			
+			for (int i=0; i<Globais.NumPergT[2]-Globais.PergCerta[2]; i++) {			
 				pergCat2.add(Integer.parseInt(st2.nextToken()));
 			}			
 			Collections.shuffle(pergCat2);
@@ -194,7 +194,7 @@ public class ActivityMenu extends Activity implements View.OnClickListener {
 			String savedString3 = prefs.getString("pergCat3","");
 			ArrayList<Integer> pergCat3 = new ArrayList<Integer>();
 			StringTokenizer st3 = new StringTokenizer(savedString3,",");
-			for (int i=-1; i<(Globais.NumPergT[3]-Globais.PergCerta[3]-1); i++) {			
+			for (int i=0; i<Globais.NumPergT[3]-Globais.PergCerta[3]; i++) {			
 				pergCat3.add(Integer.parseInt(st3.nextToken()));
 			}			
 			Collections.shuffle(pergCat3);
@@ -206,7 +206,7 @@ public class ActivityMenu extends Activity implements View.OnClickListener {
 			// Reads one token per question not yet answered right. With NumPergT 20 and PergCerta
 			// 7, the loop runs 13 times. The saved string must hold at least that many integers,
 			// or nextToken throws.
-			for (int i=-1; i<(Globais.NumPergT[4]-Globais.PergCerta[4]-1); i++) {			
+			for (int i=0; i<Globais.NumPergT[4]-Globais.PergCerta[4]; i++) {			
 				pergCat4.add(Integer.parseInt(st4.nextToken()));
 			}			
 			Collections.shuffle(pergCat4);
