@@ -2,14 +2,14 @@ package nc79.version7d.triviabibliasocial;
 
 import org.apache.http.NameValuePair;
 
-public class dadosNet<ID, CodTop, Nome, Igreja, Pontos> implements NameValuePair {
-	ID id;
-	CodTop codTop;
-	Nome nome;
-	Igreja igreja;
-	Pontos pontos;
+public class dadosNet implements NameValuePair {
+	String id;
+	String codTop;
+	String nome;
+	String igreja;
+	String pontos;
 
-	public dadosNet(ID id, CodTop codTop, Nome nome, Igreja igreja, Pontos pontos) {
+	public dadosNet(String id, String codTop, String nome, String igreja, String pontos) {
 		super();
 		this.id = id;
 		this.codTop = codTop;
@@ -19,23 +19,23 @@ public class dadosNet<ID, CodTop, Nome, Igreja, Pontos> implements NameValuePair
 	}
 
 	public String getNome() {
-		return nome.toString();
+		return nome;
 	}
 	
 	public String getCodTop() {
-		return codTop.toString();
+		return codTop;
 	}
 	
 	public String getIgreja() {
-		return igreja.toString();
+		return igreja;
 	}
 
 	public String getPontos() {
-		return pontos.toString();
+		return pontos;
 	}
 	
 	public String getId() {
-		return id.toString();
+		return id;
 	}
 
 
