@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopTest extends Jogos {
+	/** The alert for a share that the server took. */
+	static final String PARTILHADO =
+			"Resultado Partilhado.\nVamos Atualizar o TOP 100.\nVerifique se está no TOP 100!";
 
 	static ActivityTOP abreTop(ActivityMenu menu) {
 		clica(menu, R.id.bt3);
@@ -91,7 +94,7 @@ public class TopTest extends Jogos {
 		assertEquals("Ana", texto(d, R.id.editTnome));
 		assertEquals("Sé", texto(d, R.id.editTigreja));
 		d.findViewById(R.id.btPartilhar).performClick();
-		confirmaAlerta("Resultado Partilhado.\nVamos Atualizar o TOP 100.\nVerifique se está no TOP 100!");
+		confirmaAlerta(PARTILHADO);
 		String codigo = prefs().getString("CodTop", null);
 		assertEquals(codigo, Globais.CodTop);
 		esperaLista(top, 1);
@@ -101,7 +104,7 @@ public class TopTest extends Jogos {
 		d = abrePartilha(top);
 		((EditText) d.findViewById(R.id.editTnome)).setText("Ana Maria");
 		d.findViewById(R.id.btPartilhar).performClick();
-		confirmaAlerta("Resultado Partilhado.\nVamos Atualizar o TOP 100.\nVerifique se está no TOP 100!");
+		confirmaAlerta(PARTILHADO);
 		esperaLista(top, 1);
 		assertEquals("1|Ana Maria|52|Sé|", linha(top, 0));
 		assertEquals(codigo, prefs().getString("CodTop", null));
